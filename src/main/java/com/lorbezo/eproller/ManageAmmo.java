@@ -21,8 +21,8 @@ import android.widget.Toast;
 public class ManageAmmo extends Activity implements AdapterView.OnItemSelectedListener, View.OnFocusChangeListener, CompoundButton.OnCheckedChangeListener {
 	private MyOpenDBHelper dbHelper;
 	/**
-	 * Listens for the refreshammo action that this screen sends after saves, so the type list is
-	 * reloaded after each ammo change.
+	 * Listens for the refreshammotypes action that the ammo type screen sends, so the type list is
+	 * reloaded after each ammo type change.
 	 */
 	protected BroadcastReceiver ammotyperefresher = new BroadcastReceiver(){
 		@Override
@@ -166,7 +166,7 @@ public class ManageAmmo extends Activity implements AdapterView.OnItemSelectedLi
 	
 		//register with the broadcast
 		IntentFilter inf = new IntentFilter();
-		inf.addAction("com.lorbezo.eproller.refreshammo");
+		inf.addAction("com.lorbezo.eproller.refreshammotypes");
 		registerReceiver(ammotyperefresher,inf);
 		//load the ammo with id 0, if any
 		selectAmmo(0);

@@ -35,7 +35,7 @@ public class ManageAmmoTypes extends Activity implements OnItemSelectedListener 
         // Fill ammo types data
         {
 	        // The false argument is passed through as is; the weapons screen's receiver asks for
-	        // the same list with true.
+	        // the same list.
 	        Cursor c = dbHelper.fetchAmmoTypes(false);
 	        String[] from = new String[] {"name"};
 	        int[] to = new int[] {android.R.id.text1};

@@ -31,16 +31,14 @@ public class ManageWeapons extends Activity implements OnItemSelectedListener, O
 	private MyOpenDBHelper dbHelper;
 
 	/**
-	 * Reloads the ammo type spinner with fetchAmmoTypes(true) when the refresh broadcast arrives,
-	 * keeping the adapter and its layout.
+	 * Reloads the ammo type spinner with fetchAmmoTypes(false), the list onCreate built, when the
+	 * refresh broadcast arrives, keeping the adapter and its layout.
 	 */
 	protected BroadcastReceiver ammotyperefresher = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// The true argument differs from the false used in onCreate, so after a refresh the
-			// list may hold other rows.
-			Cursor c = dbHelper.fetchAmmoTypes(true);
+			Cursor c = dbHelper.fetchAmmoTypes(false);
 	    	Spinner ammo = (Spinner) findViewById(R.id.AmmoTypeList);
 	    	((SimpleCursorAdapter) ammo.getAdapter()).changeCursor(c);
 		}
@@ -135,9 +133,8 @@ public class ManageWeapons extends Activity implements OnItemSelectedListener, O
         
         // Register buttons refresher
         IntentFilter inf = new IntentFilter();
-        // This receiver listens for "refreshammo", while the ammo type screen sends
-        // "refreshammotypes".
-        inf.addAction("com.lorbezo.eproller.refreshammo");
+        // The ammo type screen sends "refreshammotypes" after each change.
+        inf.addAction("com.lorbezo.eproller.refreshammotypes");
         
         // The receiver is registered here and kept as a field so the same object can be used to
         // unregister it.
