@@ -48,6 +48,7 @@ public class DamageRoller extends Activity implements View.OnClickListener,Senso
 				a.changeCursor(c);
 				
 			}
+			gunC.close();
 		}
 		
 	};
@@ -90,15 +91,20 @@ public class DamageRoller extends Activity implements View.OnClickListener,Senso
 				ammo.setVisibility(View.VISIBLE);
 
 				// A new adapter is built on each selection, which replaces the one ammorefresher
-				// later updates in place.
+				// later updates in place; the replaced adapter's cursor is closed.
 				Cursor c = dbHelper.fetchAllAmmoDescsOfType(gunC.getInt(7));
 				String[] from = new String[] {"name","desc"};
 				SimpleCursorAdapter newAdapter = new SimpleCursorAdapter(view.getContext(), 
 										R.layout.guns_row, c, from, new int[] {R.id.WeaponName,R.id.WeaponDesc} );
+				SimpleCursorAdapter oldAdapter = (SimpleCursorAdapter) ammo.getAdapter();
 				ammo.setAdapter(newAdapter);
+				if(oldAdapter != null) {
+					oldAdapter.getCursor().close();
+				}
 			}else{
 				ammo.setVisibility(View.GONE);
 			}
+			gunC.close();
 		}
 		public void onNothingSelected(AdapterView<?> parent) {
 			findViewById(R.id.Ammo).setVisibility(View.GONE);
@@ -139,6 +145,7 @@ public class DamageRoller extends Activity implements View.OnClickListener,Senso
 		} catch(NumberFormatException e) {
 			if(((EditText)findViewById(R.id.AV)).getText().toString().length()>0){
 				complain(R.string.InvalidAV);
+				gunC.close();
 				return;
 			} else {
 				AV = 0;
@@ -151,6 +158,7 @@ public class DamageRoller extends Activity implements View.OnClickListener,Senso
 		}catch(NumberFormatException e){
 			if(((EditText)findViewById(R.id.ExtraDV)).getText().toString().length()>0){
 				complain(R.string.InvalidAdditionalDamage);
+				gunC.close();
 				return;
 			} else {
 				extraDamage=0;
@@ -200,6 +208,7 @@ public class DamageRoller extends Activity implements View.OnClickListener,Senso
 						break;
 				}
 			}
+			ammoC.close();
 		}
 		//compute extra modifiers
 		if(gunC.getInt(8)>0) {
@@ -212,6 +221,7 @@ public class DamageRoller extends Activity implements View.OnClickListener,Senso
 				break;
 			}
 		}
+		gunC.close();
 		//no matter how, reduce damage
 		AV += AP;
 		if(AV>0) {
@@ -361,5 +371,12 @@ public class DamageRoller extends Activity implements View.OnClickListener,Senso
 		// Make sure the listener is unregistered
 		sensormanager.unregisterListener(this);
 		super.onStop();
+	}
+	protected void onDestroy() {
+		// Release what onCreate took: both receivers and the database
+		unregisterReceiver(ammorefresher);
+		unregisterReceiver(weaponrefresher);
+		dbHelper.close();
+		super.onDestroy();
 	}
 }

@@ -198,12 +198,18 @@ public class ManageAmmo extends Activity implements AdapterView.OnItemSelectedLi
 			// A stored size of 5 maps to position 1 and any other size maps to d10, matching the
 			// save mapping.
 			if(ammoC.getLong(4)!=5) {
-				((Spinner) findViewById(R.id.DieSize)).setSelection(0);
+				((Spinner) findViewById(R.id.DieSize)).setSelection(0, false);
 			} else {
-				((Spinner)findViewById(R.id.DieSize)).setSelection(1);
+				((Spinner)findViewById(R.id.DieSize)).setSelection(1, false);
 			}
-			((Spinner) findViewById(R.id.Special)).setSelection((int) ammoC.getLong(7));
-			((EditText) findViewById(R.id.Description)).setText(ammoC.getString(9));
+			((Spinner) findViewById(R.id.Special)).setSelection((int) ammoC.getLong(7), false);
+			//a changed spinner queues its listener, which rebuilds the description, so queue the stored one after it
+			final String desc = ammoC.getString(9);
+			findViewById(R.id.Description).post(new Runnable() {
+				public void run() {
+					((EditText) findViewById(R.id.Description)).setText(desc);
+				}
+			});
 			
 			//User cannot edit stock ammo. Disable the Save and Delete buttons
 			boolean isCustom = ammoC.getInt(8)>0 ? true : false;
@@ -218,6 +224,7 @@ public class ManageAmmo extends Activity implements AdapterView.OnItemSelectedLi
 			
 			
 		}
+		ammoC.close();
 	}
 	public void onNothingSelected(AdapterView<?> parent) {
 		
@@ -305,6 +312,13 @@ public class ManageAmmo extends Activity implements AdapterView.OnItemSelectedLi
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		((EditText) findViewById(R.id.Description)).setText(buildDamageCode());
 		
+	}
+	@Override
+	protected void onDestroy() {
+		//release what onCreate took
+		unregisterReceiver(ammotyperefresher);
+		dbHelper.close();
+		super.onDestroy();
 	}
 
 }

@@ -92,6 +92,7 @@ public class ManageAmmoTypes extends Activity implements OnItemSelectedListener 
     			b.setEnabled(true);
     		}
     	}
+    	ammoTypeC.close();
     }
 
     public void onItemSelected(AdapterView<?> adapter, View v, int position, long id) {
@@ -99,6 +100,12 @@ public class ManageAmmoTypes extends Activity implements OnItemSelectedListener 
     }
 
     public void onNothingSelected(AdapterView<?> arg0) {
+    }
+
+    @Override
+    protected void onDestroy() {
+    	dbHelper.close();
+    	super.onDestroy();
     }
     
     private OnClickListener saveListener = new View.OnClickListener() {

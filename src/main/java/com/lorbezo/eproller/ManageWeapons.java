@@ -136,8 +136,8 @@ public class ManageWeapons extends Activity implements OnItemSelectedListener, O
         // The ammo type screen sends "refreshammotypes" after each change.
         inf.addAction("com.lorbezo.eproller.refreshammotypes");
         
-        // The receiver is registered here and kept as a field so the same object can be used to
-        // unregister it.
+        // The receiver is registered here and kept as a field so that onDestroy can unregister
+        // the same object.
         registerReceiver(ammotyperefresher, inf);
         
         // Fills the fields for the gun with id 0 before the spinner reports its first selection.
@@ -192,16 +192,22 @@ public class ManageWeapons extends Activity implements OnItemSelectedListener, O
         	// Only 5 maps to the second die size entry; any other stored value shows as the first,
         	// matching the 10/5 mapping on save.
         	if(gunC.getLong(3) != 5) {
-        		((Spinner) findViewById(R.id.DieSize)).setSelection(0);
+        		((Spinner) findViewById(R.id.DieSize)).setSelection(0, false);
         	} else {
-        		((Spinner) findViewById(R.id.DieSize)).setSelection(1);
+        		((Spinner) findViewById(R.id.DieSize)).setSelection(1, false);
         	}
         	
         	((CheckBox) findViewById(R.id.PlusSOM)).setChecked(gunC.getInt(5) == 1);
         	
-        	((Spinner) findViewById(R.id.Special)).setSelection((int)gunC.getLong(8));
-        	((EditText) findViewById(R.id.Description)).setText(
-        			gunC.getString(10));
+        	((Spinner) findViewById(R.id.Special)).setSelection((int)gunC.getLong(8), false);
+        	// A changed spinner queues its listener, which rebuilds the description; the stored
+        	// one is queued after it so that it stays.
+        	final String desc = gunC.getString(10);
+        	findViewById(R.id.Description).post(new Runnable() {
+        		public void run() {
+        			((EditText) findViewById(R.id.Description)).setText(desc);
+        		}
+        	});
         	
         	/* Disable modification for non custom guns */
         	boolean isCustom = gunC.getInt(9) > 0;
@@ -220,6 +226,7 @@ public class ManageWeapons extends Activity implements OnItemSelectedListener, O
         	}
         }
 
+        gunC.close();
     }
 
     public void onNothingSelected(AdapterView<?> arg0) {
@@ -472,6 +479,13 @@ public class ManageWeapons extends Activity implements OnItemSelectedListener, O
 	public void onCheckedChanged(CompoundButton buttonView,
 			boolean isChecked) {
 		((EditText) findViewById(R.id.Description)).setText(buildDamageCode());
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(ammotyperefresher);
+		dbHelper.close();
+		super.onDestroy();
 	}
 
 

@@ -89,9 +89,8 @@ public class MyOpenDBHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Inserts the built-in rows, all with custom = 0, which is the flag onUpgrade uses to tell
-	 * them from user rows. The order matters for ammotype: with _id NULL the rows get ids 1 to 4
-	 * in insertion order, and the ammoType and type values in the gun and ammo rows refer to those
-	 * ids.
+	 * them from user rows. The ammotype rows are given ids 1 to 4, which the ammoType and type
+	 * values in the gun and ammo rows refer to.
 	 */
 	public void populate (SQLiteDatabase db) {
 		// Sword-Type
@@ -290,7 +289,7 @@ public class MyOpenDBHelper extends SQLiteOpenHelper {
 		db.execSQL("INSERT INTO " + AMMO_TABLE_NAME
 				+ " VALUES (NULL, 2,'Reactive', 0,0,2,-2,0,0,'-2 AP, +2 DV')");
 		db.execSQL("INSERT INTO " + AMMO_TABLE_NAME
-				+ " VALUES (NULL, 2,'Reactive Armor-Piercing', 0,0,1,-6,0,0,'-6 AP, -1 DV')");
+				+ " VALUES (NULL, 2,'Reactive Armor-Piercing', 0,0,-1,-6,0,0,'-6 AP, -1 DV')");
 		db.execSQL("INSERT INTO " + AMMO_TABLE_NAME
 				+ " VALUES (NULL, 2,'Splash', 0,0,0,0,2,0,'no damage')");
 		db.execSQL("INSERT INTO " + AMMO_TABLE_NAME
@@ -323,16 +322,16 @@ public class MyOpenDBHelper extends SQLiteOpenHelper {
 				+ " VALUES (NULL, 4,'Proximity', 0,0,2,-1,0,0,'-1 AP, +2 DV')");
 		db.execSQL("INSERT INTO " + AMMO_TABLE_NAME
 				+ " VALUES (NULL, 4,'Zero', 0,0,0,0,0,0,'')");
-		// Inserted last, yet gun and ammo rows already use these ids. That works only because the
-		// table holds no rows before this; with leftover rows the ids would shift.
+		// Inserted last, yet gun and ammo rows already use these ids, so they are given, and
+		// custom rows left over on upgrade (ids 5 and up) do not shift them.
 		db.execSQL("INSERT INTO " + AMMOTYPE_TABLE_NAME
-				+ " VALUES (NULL, 'None',0)");
+				+ " VALUES (1, 'None',0)");
 		db.execSQL("INSERT INTO " + AMMOTYPE_TABLE_NAME
-				+ " VALUES (NULL, 'Regular',0)");
+				+ " VALUES (2, 'Regular',0)");
 		db.execSQL("INSERT INTO " + AMMOTYPE_TABLE_NAME
-				+ " VALUES (NULL, 'Railgun',0)");
+				+ " VALUES (3, 'Railgun',0)");
 		db.execSQL("INSERT INTO " + AMMOTYPE_TABLE_NAME
-				+ " VALUES (NULL, 'Missile',0)");
+				+ " VALUES (4, 'Missile',0)");
 	}
 
 	@Override
@@ -355,7 +354,8 @@ public class MyOpenDBHelper extends SQLiteOpenHelper {
 			onCreate(db);
 		} else {
 			// From version 6 on, only built-in rows (custom = 0) are removed and then re-seeded,
-			// so user rows survive. Their _id values are kept, while re-seeded rows get new ones.
+			// so user rows survive. Their _id values are kept; re-seeded guns and ammo get new ones,
+			// and the ammo types their fixed ids 1 to 4.
 			db.execSQL("DELETE FROM " + GUNS_TABLE_NAME + " WHERE custom = 0");
 			db.execSQL("DELETE FROM " + AMMO_TABLE_NAME + " WHERE custom = 0");
 			db.execSQL("DELETE FROM " + AMMOTYPE_TABLE_NAME + " WHERE custom = 0");

@@ -69,7 +69,7 @@ public class DamageRollerTest {
         start();
         String[][] cases = {
             {"Armor-Piercing", "6", "7"},           // 10 - 2, AV 6 - 5
-            {"Reactive Armor-Piercing", "2", "11"}, // AV 2 - 6 is below 0: nothing taken off
+            {"Reactive Armor-Piercing", "2", "9"},  // 10 - 1, AV 2 - 6 is below 0: none off
             {"Capsule", "0", "4"},                  // halved to 5, AP + 1
             {"Jammer", "0", "0"},
             {"Plastic", "2", "1"},                  // halved to 5, AV doubled to 4
@@ -114,5 +114,10 @@ public class DamageRollerTest {
             assertTrue(screen.onOptionsItemSelected(menu.findItem(items[i])));
             assertEquals(screens[i].getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void closingTheScreenReleasesItsReceiversAndDatabase() {
+        assertReleasedOnDestroy(DamageRoller.class, R.id.Weapon);
     }
 }

@@ -43,6 +43,8 @@ public class ManageAmmoTest {
         assertEquals("-5", text(screen, R.id.AP));
         assertEquals("-5 AP, -2 DV", text(screen, R.id.Description));
         assertFalse(screen.findViewById(R.id.Save).isEnabled());
+        select(screen, R.id.AmmoList, "Capsule");
+        assertEquals("+1 AP, -half DV", text(screen, R.id.Description)); // kept, not rebuilt
         select(screen, R.id.AmmoList, "Plastic");
         assertEquals(3, ((Spinner) screen.findViewById(R.id.Special)).getSelectedItemPosition());
     }
@@ -80,5 +82,10 @@ public class ManageAmmoTest {
         assertEquals("-2 AP, no damage", text(screen, R.id.Description));
         select(screen, R.id.Special, 3);
         assertEquals("AV doubled, -half DV", text(screen, R.id.Description));
+    }
+
+    @Test
+    public void closingTheScreenReleasesItsReceiversAndDatabase() {
+        assertReleasedOnDestroy(ManageAmmo.class, R.id.AmmoList);
     }
 }

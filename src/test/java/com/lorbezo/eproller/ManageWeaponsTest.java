@@ -48,6 +48,7 @@ public class ManageWeaponsTest {
         assertEquals("Missile", selectedName(screen, R.id.AmmoTypeList));
         assertEquals(1, position(R.id.DieSize));
         assertEquals(1, position(R.id.Special));
+        assertEquals("(AV x 2), 1d10 / 2", text(screen, R.id.Description)); // kept, not rebuilt
         select(screen, R.id.AmmoList, "Cybernetic Hand Laser"); // type 0 has no row: None
         assertEquals("None", selectedName(screen, R.id.AmmoTypeList));
     }
@@ -87,5 +88,10 @@ public class ManageWeaponsTest {
         select(screen, R.id.DieSize, 1);
         select(screen, R.id.Special, 1);
         assertEquals("AV doubled, 2d5 + 3 + (SOM / 10)  DV", text(screen, R.id.Description));
+    }
+
+    @Test
+    public void closingTheScreenReleasesItsReceiversAndDatabase() {
+        assertReleasedOnDestroy(ManageWeapons.class, R.id.AmmoList);
     }
 }

@@ -1,13 +1,21 @@
 package com.lorbezo.eproller;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.os.Looper;
+import android.widget.CursorAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 /** Test helpers: reading and filling an activity's views as a user would. */
 final class Screens {
@@ -62,5 +70,20 @@ final class Screens {
         String shown = text(a, id);
         assertTrue("not a number: " + shown, shown.matches("-?\\d+"));
         return Integer.parseInt(shown);
+    }
+
+    /**
+     * Opens the screen and closes it, as a rotation or Back does: it must leave no broadcast
+     * receiver behind, and the database behind its list must be closed.
+     */
+    static void assertReleasedOnDestroy(Class<? extends Activity> screen, int listId) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        int receivers = app.getRegisteredReceivers().size();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+        Spinner list = controller.get().findViewById(listId);
+        SQLiteCursor rows = (SQLiteCursor) ((CursorAdapter) list.getAdapter()).getCursor();
+        controller.pause().stop().destroy();
+        assertEquals(receivers, app.getRegisteredReceivers().size());
+        assertFalse(rows.getDatabase().isOpen());
     }
 }
