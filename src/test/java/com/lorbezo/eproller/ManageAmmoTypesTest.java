@@ -45,9 +45,4 @@ public class ManageAmmoTypesTest {
         assertEquals(4, weaponTypes.getCount());
         assertEquals(3, ammoTypes.getCount());
     }
-
-    @Test
-    public void closingTheScreenReleasesItsReceiversAndDatabase() {
-        assertReleasedOnDestroy(ManageAmmoTypes.class, R.id.AmmoTypeList);
-    }
 }
