@@ -39,11 +39,11 @@ public class DamageRoller extends Activity implements View.OnClickListener,Senso
 			gunC.moveToFirst();
 			Spinner ammo = (Spinner) findViewById(R.id.Ammo);
 			//if it has a type above 1, must be ammo-powered
-			if(gunC.getInt(7)>1) {
+			if(gunC.getInt(MyOpenDBHelper.GUNS_AMMOTYPE)>1) {
 				//show the ammo spinner 
 				ammo.setVisibility(View.VISIBLE);
 				//Swap in a fresh cursor for the existing adapter
-				Cursor c = dbHelper.fetchAllAmmoDescsOfType(gunC.getInt(7));
+				Cursor c = dbHelper.fetchAllAmmoDescsOfType(gunC.getInt(MyOpenDBHelper.GUNS_AMMOTYPE));
 				SimpleCursorAdapter a = (SimpleCursorAdapter) ammo.getAdapter();
 				a.changeCursor(c);
 				
@@ -87,12 +87,12 @@ public class DamageRoller extends Activity implements View.OnClickListener,Senso
 			Cursor gunC = dbHelper.fetchGun(id);
 			gunC.moveToFirst();
 			Spinner ammo = (Spinner) findViewById(R.id.Ammo);
-			if(gunC.getInt(7)!=1) {
+			if(gunC.getInt(MyOpenDBHelper.GUNS_AMMOTYPE)!=1) {
 				ammo.setVisibility(View.VISIBLE);
 
 				// A new adapter is built on each selection, which replaces the one ammorefresher
 				// later updates in place; the replaced adapter's cursor is closed.
-				Cursor c = dbHelper.fetchAllAmmoDescsOfType(gunC.getInt(7));
+				Cursor c = dbHelper.fetchAllAmmoDescsOfType(gunC.getInt(MyOpenDBHelper.GUNS_AMMOTYPE));
 				String[] from = new String[] {"name","desc"};
 				SimpleCursorAdapter newAdapter = new SimpleCursorAdapter(view.getContext(), 
 										R.layout.guns_row, c, from, new int[] {R.id.WeaponName,R.id.WeaponDesc} );
@@ -119,10 +119,10 @@ public class DamageRoller extends Activity implements View.OnClickListener,Senso
 		Cursor gunC = dbHelper.fetchGun(weapons.getSelectedItemId());
 		gunC.moveToFirst(); //move to first (should be only) element
 		//parse out the values
-		int nDice = gunC.getInt(2); //number of dice
-		int dieSize = gunC.getInt(3); //size of dice
-		int bonus = gunC.getInt(4); 
-		int AP = gunC.getInt(6);
+		int nDice = gunC.getInt(MyOpenDBHelper.GUNS_NDICE); //number of dice
+		int dieSize = gunC.getInt(MyOpenDBHelper.GUNS_DIESIZE); //size of dice
+		int bonus = gunC.getInt(MyOpenDBHelper.GUNS_BONUS); 
+		int AP = gunC.getInt(MyOpenDBHelper.GUNS_AP);
 		/*
 		Running total of damage. Starts as roll of gun plus direct modifiers
 		*/
@@ -168,10 +168,10 @@ public class DamageRoller extends Activity implements View.OnClickListener,Senso
 		
 		damage += extraDamage;
 
-		// Ammo is added only when column 7 is above 1. The selection listener shows the spinner
-		// for any value other than 1, so a value of 0 shows the spinner without the ammo being
-		// used.
-		if(gunC.getInt(7)>1) {
+		// Ammo is added only when the gun's ammo type is above 1. The selection listener shows the
+		// spinner for any value other than 1, so a value of 0 shows the spinner without the ammo
+		// being used.
+		if(gunC.getInt(MyOpenDBHelper.GUNS_AMMOTYPE)>1) {
 			//get number of dice, type for ammo spinner
 			Spinner ammo = (Spinner) findViewById(R.id.Ammo);
 			//create the cursor
@@ -181,11 +181,11 @@ public class DamageRoller extends Activity implements View.OnClickListener,Senso
 				ammoC.moveToFirst();
 				//we've selected on ID, so number of rows *should* be one. 
 				//assume there's an element in the 0 position of cursor.
-				int ammoNDice = ammoC.getInt(3);
-				int ammoDieSize = ammoC.getInt(4); 
-				int ammoBonusD = ammoC.getInt(5);
-				int ammoAPMod = ammoC.getInt(6);
-				int ammoSpecial = ammoC.getInt(7);	
+				int ammoNDice = ammoC.getInt(MyOpenDBHelper.AMMO_NDICE);
+				int ammoDieSize = ammoC.getInt(MyOpenDBHelper.AMMO_DIESIZE); 
+				int ammoBonusD = ammoC.getInt(MyOpenDBHelper.AMMO_BONUS);
+				int ammoAPMod = ammoC.getInt(MyOpenDBHelper.AMMO_APMOD);
+				int ammoSpecial = ammoC.getInt(MyOpenDBHelper.AMMO_SPECIAL);	
 				for(i=0;i<ammoNDice; i++) {
 					damage += (generator.nextInt(ammoDieSize) + 1);
 				}	
@@ -211,9 +211,9 @@ public class DamageRoller extends Activity implements View.OnClickListener,Senso
 			ammoC.close();
 		}
 		//compute extra modifiers
-		if(gunC.getInt(8)>0) {
+		if(gunC.getInt(MyOpenDBHelper.GUNS_SPECIAL)>0) {
 			//switch off the modifier type
-			switch(gunC.getInt(8)) {
+			switch(gunC.getInt(MyOpenDBHelper.GUNS_SPECIAL)) {
 			case 1:
 				AV = AV * 2;
 				break;

@@ -177,13 +177,13 @@ public class ManageAmmo extends Activity implements AdapterView.OnItemSelectedLi
 	private void selectAmmo(long id) {
 		Cursor ammoC = dbHelper.fetchAmmo(id);
 		if(ammoC.moveToFirst()) {
-			((EditText) findViewById(R.id.Name)).setText(ammoC.getString(2));
+			((EditText) findViewById(R.id.Name)).setText(ammoC.getString(MyOpenDBHelper.AMMO_NAME));
 			//Find the index of the ammo type, falling back to the first entry
 			Cursor c = ((SimpleCursorAdapter)((Spinner) findViewById(R.id.AmmoTypeList)).getAdapter()).getCursor();
 			// Finds the position of the ammo's type in the type list. If no id matches, i reaches
 			// the count and the first type is picked instead.
 			int i=0; c.moveToFirst();
-			while (c.getInt(0)!=ammoC.getInt(1)) {
+			while (c.getInt(MyOpenDBHelper.AMMOTYPE_ID)!=ammoC.getInt(MyOpenDBHelper.AMMO_TYPE)) {
 				i++;
 				if(!c.moveToNext())break;
 			}
@@ -192,19 +192,19 @@ public class ManageAmmo extends Activity implements AdapterView.OnItemSelectedLi
 			} else {
 			((Spinner) findViewById(R.id.AmmoTypeList)).setSelection(0);
 			}
-			((EditText) findViewById(R.id.NumDice)).setText(ammoC.getString(3));
-			((EditText) findViewById(R.id.AdditionalDamage)).setText(ammoC.getString(5));
-			((EditText) findViewById(R.id.AP)).setText(ammoC.getString(6));
+			((EditText) findViewById(R.id.NumDice)).setText(ammoC.getString(MyOpenDBHelper.AMMO_NDICE));
+			((EditText) findViewById(R.id.AdditionalDamage)).setText(ammoC.getString(MyOpenDBHelper.AMMO_BONUS));
+			((EditText) findViewById(R.id.AP)).setText(ammoC.getString(MyOpenDBHelper.AMMO_APMOD));
 			// A stored size of 5 maps to position 1 and any other size maps to d10, matching the
 			// save mapping.
-			if(ammoC.getLong(4)!=5) {
+			if(ammoC.getLong(MyOpenDBHelper.AMMO_DIESIZE)!=5) {
 				((Spinner) findViewById(R.id.DieSize)).setSelection(0, false);
 			} else {
 				((Spinner)findViewById(R.id.DieSize)).setSelection(1, false);
 			}
-			((Spinner) findViewById(R.id.Special)).setSelection((int) ammoC.getLong(7), false);
+			((Spinner) findViewById(R.id.Special)).setSelection((int) ammoC.getLong(MyOpenDBHelper.AMMO_SPECIAL), false);
 			//a changed spinner queues its listener, which rebuilds the description, so queue the stored one after it
-			final String desc = ammoC.getString(9);
+			final String desc = ammoC.getString(MyOpenDBHelper.AMMO_DESC);
 			findViewById(R.id.Description).post(new Runnable() {
 				public void run() {
 					((EditText) findViewById(R.id.Description)).setText(desc);
@@ -212,7 +212,7 @@ public class ManageAmmo extends Activity implements AdapterView.OnItemSelectedLi
 			});
 			
 			//User cannot edit stock ammo. Disable the Save and Delete buttons
-			boolean isCustom = ammoC.getInt(8)>0 ? true : false;
+			boolean isCustom = ammoC.getInt(MyOpenDBHelper.AMMO_CUSTOM)>0 ? true : false;
 			if(!isCustom) {
 				((Button) findViewById(R.id.Save)).setEnabled(false);
 				((Button) findViewById(R.id.Delete)).setEnabled(false);

@@ -73,10 +73,10 @@ public class ManageAmmoTypes extends Activity implements OnItemSelectedListener 
     	Cursor ammoTypeC = dbHelper.fetchAmmoType(id);
     	// An id with no row leaves the fields and buttons as they were.
     	if (ammoTypeC.moveToFirst()) {
-    		String blah = ammoTypeC.getString(1);
+    		String blah = ammoTypeC.getString(MyOpenDBHelper.AMMOTYPE_NAME);
     		View name = (View)findViewById(R.id.AmmoName);
     		((EditText) name).setText(blah);
-    		boolean isCustom = ammoTypeC.getInt(2) > 0;
+    		boolean isCustom = ammoTypeC.getInt(MyOpenDBHelper.AMMOTYPE_CUSTOM) > 0;
     		
     		// Only custom types may be saved or deleted, so both buttons follow the flag of the
     		// shown type.
@@ -163,7 +163,7 @@ public class ManageAmmoTypes extends Activity implements OnItemSelectedListener 
             // This walk has no end check; it stops only when a row with the new id is found, so
             // the new row must appear in the list from fetchAmmoTypes(false).
             for(;;) {
-            	if(c.getInt(0) == ammoid) {
+            	if(c.getInt(MyOpenDBHelper.AMMOTYPE_ID) == ammoid) {
             		break;
             	}
         		i++;

@@ -159,7 +159,7 @@ public class ManageWeapons extends Activity implements OnItemSelectedListener, O
         gunC = dbHelper.fetchGun(ammoid);
         if(gunC.moveToFirst()) {
         	// Fill name
-        	((EditText) findViewById(R.id.Name)).setText(gunC.getString(1));
+        	((EditText) findViewById(R.id.Name)).setText(gunC.getString(MyOpenDBHelper.GUNS_NAME));
         	
         	// Fill ammo type
         	Cursor c = ((SimpleCursorAdapter) ((Spinner) findViewById(R.id.AmmoTypeList)).getAdapter()) .getCursor();
@@ -168,7 +168,7 @@ public class ManageWeapons extends Activity implements OnItemSelectedListener, O
         	int i = 0;
         	c.moveToFirst();
         	for(;;) {
-        		if(c.getInt(0) == gunC.getInt(7)) {
+        		if(c.getInt(MyOpenDBHelper.AMMOTYPE_ID) == gunC.getInt(MyOpenDBHelper.GUNS_AMMOTYPE)) {
         			break;
         		}
         		i++;
@@ -185,24 +185,24 @@ public class ManageWeapons extends Activity implements OnItemSelectedListener, O
         		((Spinner) findViewById(R.id.AmmoTypeList)).setSelection(0);
         	}
         		
-        	((EditText) findViewById(R.id.NumDice)).setText(gunC.getString(2));
-        	((EditText) findViewById(R.id.AdditionalDamage)).setText(gunC.getString(4));
-        	((EditText) findViewById(R.id.AP)).setText(gunC.getString(6));
+        	((EditText) findViewById(R.id.NumDice)).setText(gunC.getString(MyOpenDBHelper.GUNS_NDICE));
+        	((EditText) findViewById(R.id.AdditionalDamage)).setText(gunC.getString(MyOpenDBHelper.GUNS_BONUS));
+        	((EditText) findViewById(R.id.AP)).setText(gunC.getString(MyOpenDBHelper.GUNS_AP));
 
         	// Only 5 maps to the second die size entry; any other stored value shows as the first,
         	// matching the 10/5 mapping on save.
-        	if(gunC.getLong(3) != 5) {
+        	if(gunC.getLong(MyOpenDBHelper.GUNS_DIESIZE) != 5) {
         		((Spinner) findViewById(R.id.DieSize)).setSelection(0, false);
         	} else {
         		((Spinner) findViewById(R.id.DieSize)).setSelection(1, false);
         	}
         	
-        	((CheckBox) findViewById(R.id.PlusSOM)).setChecked(gunC.getInt(5) == 1);
+        	((CheckBox) findViewById(R.id.PlusSOM)).setChecked(gunC.getInt(MyOpenDBHelper.GUNS_USESOM) == 1);
         	
-        	((Spinner) findViewById(R.id.Special)).setSelection((int)gunC.getLong(8), false);
+        	((Spinner) findViewById(R.id.Special)).setSelection((int)gunC.getLong(MyOpenDBHelper.GUNS_SPECIAL), false);
         	// A changed spinner queues its listener, which rebuilds the description; the stored
         	// one is queued after it so that it stays.
-        	final String desc = gunC.getString(10);
+        	final String desc = gunC.getString(MyOpenDBHelper.GUNS_DESC);
         	findViewById(R.id.Description).post(new Runnable() {
         		public void run() {
         			((EditText) findViewById(R.id.Description)).setText(desc);
@@ -210,7 +210,7 @@ public class ManageWeapons extends Activity implements OnItemSelectedListener, O
         	});
         	
         	/* Disable modification for non custom guns */
-        	boolean isCustom = gunC.getInt(9) > 0;
+        	boolean isCustom = gunC.getInt(MyOpenDBHelper.GUNS_CUSTOM) > 0;
         	// Built in guns are read only: Save and Delete are enabled only for rows whose custom
         	// flag is above zero.
         	if(isCustom == false) {
