@@ -251,12 +251,12 @@ public class DamageRoller extends Activity implements View.OnClickListener,Senso
 		Cursor c = dbHelper.fetchAllGunDescs();
 		// Other screens broadcast these actions after they edit the database, so the spinners here
 		// stay current while this screen is open.
-		IntentFilter inf = new IntentFilter();
-		inf.addAction("com.lorbezo.eproller.refreshammo");
-		registerReceiver(ammorefresher,inf);
-		IntentFilter ift = new IntentFilter();
-		ift.addAction("com.lorbezo.eproller.refreshweapon");
-		registerReceiver(weaponrefresher,ift);
+		IntentFilter ammoFilter = new IntentFilter();
+		ammoFilter.addAction("com.lorbezo.eproller.refreshammo");
+		registerReceiver(ammorefresher,ammoFilter);
+		IntentFilter weaponFilter = new IntentFilter();
+		weaponFilter.addAction("com.lorbezo.eproller.refreshweapon");
+		registerReceiver(weaponrefresher,weaponFilter);
 		String[] from = new String[] {"name","desc"};
 		SimpleCursorAdapter w = new SimpleCursorAdapter(this, 
 								R.layout.guns_row, c, from, new int[] {R.id.WeaponName,R.id.WeaponDesc} );

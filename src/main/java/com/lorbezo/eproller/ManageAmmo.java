@@ -28,9 +28,9 @@ public class ManageAmmo extends Activity implements AdapterView.OnItemSelectedLi
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Cursor c = dbHelper.fetchAmmoTypes(true);
-			Spinner ammo = (Spinner) findViewById(R.id.AmmoTypeList);
+			Spinner ammoTypes = (Spinner) findViewById(R.id.AmmoTypeList);
 
-			SimpleCursorAdapter a = (SimpleCursorAdapter) ammo.getAdapter();
+			SimpleCursorAdapter a = (SimpleCursorAdapter) ammoTypes.getAdapter();
 			a.changeCursor(c);
 			
 		}
@@ -142,12 +142,12 @@ public class ManageAmmo extends Activity implements AdapterView.OnItemSelectedLi
 		((TableRow) findViewById(R.id.PlusSOMRow)).setVisibility(View.GONE);
 		//populate the ammo type selector
 		c=dbHelper.fetchAmmoTypes(true);
-		String[] fromt = new String[] {"name"};
+		String[] typeFrom = new String[] {"name"};
 		int[] to = new int[] {android.R.id.text1};
-		SimpleCursorAdapter adr = new SimpleCursorAdapter
-		(this,android.R.layout.simple_spinner_item,c,fromt,to);
-		adr.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		((Spinner) findViewById(R.id.AmmoTypeList)).setAdapter(adr);
+		SimpleCursorAdapter typeAdapter = new SimpleCursorAdapter
+		(this,android.R.layout.simple_spinner_item,c,typeFrom,to);
+		typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		((Spinner) findViewById(R.id.AmmoTypeList)).setAdapter(typeAdapter);
 		//Add listeners to the values
 		/*
 		When fields are modified, build the damage description

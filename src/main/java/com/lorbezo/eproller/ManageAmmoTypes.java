@@ -43,9 +43,9 @@ public class ManageAmmoTypes extends Activity implements OnItemSelectedListener 
 	        SimpleCursorAdapter adapter = new SimpleCursorAdapter(this,
 	        		android.R.layout.simple_spinner_item, c, from, to);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			Spinner ammo = (Spinner) findViewById(R.id.AmmoTypeList);
-	        ammo.setAdapter(adapter);
-	        ammo.setOnItemSelectedListener(this);
+			Spinner ammoTypes = (Spinner) findViewById(R.id.AmmoTypeList);
+	        ammoTypes.setAdapter(adapter);
+	        ammoTypes.setOnItemSelectedListener(this);
 
         }
         
@@ -99,7 +99,7 @@ public class ManageAmmoTypes extends Activity implements OnItemSelectedListener 
     	selectAmmoType(id);
     }
 
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     @Override
@@ -148,7 +148,7 @@ public class ManageAmmoTypes extends Activity implements OnItemSelectedListener 
         	String name = ((EditText)findViewById(R.id.AmmoName)).getText().toString();
         	// The id returned for the new row is matched against column 0 below to find its place
         	// in the list.
-        	long ammoid = dbHelper.newAmmoType(name);
+        	long ammoTypeId = dbHelper.newAmmoType(name);
         	
         	// Update combo box
             SimpleCursorAdapter adapter;
@@ -163,7 +163,7 @@ public class ManageAmmoTypes extends Activity implements OnItemSelectedListener 
             // This walk has no end check; it stops only when a row with the new id is found, so
             // the new row must appear in the list from fetchAmmoTypes(false).
             for(;;) {
-            	if(c.getInt(MyOpenDBHelper.AMMOTYPE_ID) == ammoid) {
+            	if(c.getInt(MyOpenDBHelper.AMMOTYPE_ID) == ammoTypeId) {
             		break;
             	}
         		i++;

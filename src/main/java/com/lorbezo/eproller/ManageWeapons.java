@@ -39,8 +39,8 @@ public class ManageWeapons extends Activity implements OnItemSelectedListener, O
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Cursor c = dbHelper.fetchAmmoTypes(false);
-	    	Spinner ammo = (Spinner) findViewById(R.id.AmmoTypeList);
-	    	((SimpleCursorAdapter) ammo.getAdapter()).changeCursor(c);
+	    	Spinner ammoTypes = (Spinner) findViewById(R.id.AmmoTypeList);
+	    	((SimpleCursorAdapter) ammoTypes.getAdapter()).changeCursor(c);
 		}
 	};
 
@@ -56,15 +56,15 @@ public class ManageWeapons extends Activity implements OnItemSelectedListener, O
         
         // Fill weapons data
         {
-	        Spinner ammolist = (Spinner) findViewById(R.id.AmmoList);
+	        Spinner weaponList = (Spinner) findViewById(R.id.AmmoList);
 	        Cursor c = dbHelper.fetchAllGunDescs();
 	        String[] from = new String[] {"name",
 	        		"desc"};
 	        int[] to = new int[] {R.id.WeaponName, R.id.WeaponDesc};
 	        SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, 
 	        		R.layout.guns_row, c, from, to);
-	        ammolist.setAdapter(adapter);
-	        ammolist.setOnItemSelectedListener(this);
+	        weaponList.setAdapter(adapter);
+	        weaponList.setOnItemSelectedListener(this);
 	        
 	        /* Show the plus SOM row */
 	        
@@ -80,8 +80,8 @@ public class ManageWeapons extends Activity implements OnItemSelectedListener, O
 	        SimpleCursorAdapter adapter = new SimpleCursorAdapter(this,
 	        		android.R.layout.simple_spinner_item, c, from, to);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			Spinner ammo = (Spinner) findViewById(R.id.AmmoTypeList);
-	        ammo.setAdapter(adapter);
+			Spinner ammoTypes = (Spinner) findViewById(R.id.AmmoTypeList);
+	        ammoTypes.setAdapter(adapter);
         }
         
         /* Load special effect list */
@@ -141,22 +141,22 @@ public class ManageWeapons extends Activity implements OnItemSelectedListener, O
         registerReceiver(ammotyperefresher, inf);
         
         // Fills the fields for the gun with id 0 before the spinner reports its first selection.
-        selectAmmo(0);
+        selectWeapon(0);
     }
     
  
 	public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-        selectAmmo(id);
+        selectWeapon(id);
     }
     /**
      * Gun cursor columns as read here: 1 name, 2 dice count, 3 die size, 4 added damage, 5 SOM
      * flag, 6 AP, 7 ammo type id, 8 special index, 9 custom flag, 10 description.
      */
-    private void selectAmmo(long ammoid) {
+    private void selectWeapon(long weaponId) {
         // Update fields
         Cursor gunC;
         
-        gunC = dbHelper.fetchGun(ammoid);
+        gunC = dbHelper.fetchGun(weaponId);
         if(gunC.moveToFirst()) {
         	// Fill name
         	((EditText) findViewById(R.id.Name)).setText(gunC.getString(MyOpenDBHelper.GUNS_NAME));
@@ -229,7 +229,7 @@ public class ManageWeapons extends Activity implements OnItemSelectedListener, O
         gunC.close();
     }
 
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
     
     private OnClickListener saveListener = new View.OnClickListener() {
@@ -240,7 +240,7 @@ public class ManageWeapons extends Activity implements OnItemSelectedListener, O
         	int numdice = getIntOrZero(R.id.NumDice);
         	int dicetype;
         	{
-        		// Position 0 stores d10 and any other position stores d5; selectAmmo reverses this
+        		// Position 0 stores d10 and any other position stores d5; selectWeapon reverses this
         		// by checking for 5.
         		int sel = ((Spinner) findViewById(R.id.DieSize)).getSelectedItemPosition();
         		if(sel == 0) {
@@ -366,7 +366,7 @@ public class ManageWeapons extends Activity implements OnItemSelectedListener, O
         	((EditText) findViewById(R.id.Description)).setText(buildDamageCode());
         	
         }
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 			// Runs only when a spinner loses its selection, which hides the Ammo view.
 			findViewById(R.id.Ammo).setVisibility( View.GONE);
 			
@@ -456,16 +456,16 @@ public class ManageWeapons extends Activity implements OnItemSelectedListener, O
 	 * and interprets empty values and errors as zeroes */
 	private int getIntOrZero( int id ) {
 		// Empty text, signs alone, non digits and values outside int range all give 0.
-		int inte = 0;
+		int value = 0;
 		EditText t = (EditText) findViewById(id);
 
     	try {
-    		inte = Integer.parseInt(t.getText().toString());
+    		value = Integer.parseInt(t.getText().toString());
     	}
     	catch (java.lang.NumberFormatException e) {
-    		inte = 0;
+    		value = 0;
     	}
-		return inte;
+		return value;
 	}
 	
     public void onFocusChange(View v, boolean hasFocus) {

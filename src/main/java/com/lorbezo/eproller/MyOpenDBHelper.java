@@ -404,12 +404,12 @@ public class MyOpenDBHelper extends SQLiteOpenHelper {
 	 * deleteAmmoType. Rows are grouped by type, with custom rows first inside each group.
 	 */
 	public Cursor fetchAllAmmoDescs() {
-		String sublclassQuery =
+		String ammoDescsQuery =
 				"SELECT a._id, a.name, a.desc, b.name as typename "
 				+ "FROM " + AMMO_TABLE_NAME + " a "
 				+ "JOIN " + AMMOTYPE_TABLE_NAME + " b ON a.type = b._id "
 				+ "ORDER BY type, a.custom desc";
-		return db.rawQuery(sublclassQuery, null);
+		return db.rawQuery(ammoDescsQuery, null);
 	}
 
 	public Cursor fetchGun (long id) {

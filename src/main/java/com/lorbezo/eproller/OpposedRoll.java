@@ -316,14 +316,14 @@ public class OpposedRoll extends Activity implements View.OnClickListener, Senso
 		float z = se.values[2];
 		// This is the size of the change between two samples, not of the acceleration itself, so a
 		// steady tilt or gravity alone never counts as a shake.
-		float accelerationSquareRoot = (float) Math.sqrt((x-lastx)*(x-lastx)+(y-lasty)*(y-lasty)+(z-lastz)*(z-lastz));
+		float accel = (float) Math.sqrt((x-lastx)*(x-lastx)+(y-lasty)*(y-lasty)+(z-lastz)*(z-lastz));
 		long curTime = System.currentTimeMillis();
 		// A gap of more than timeout ms since the last counted shake starts the count again, so
 		// three shakes must fall within one second of each other.
 		if ((curTime - lastShakeTime) > timeout) { 
 			shakeCount = 0;	/* Clear shake count if more than 1 second elapsed */
 		}
-		if (accelerationSquareRoot > 10 
+		if (accel > 10 
 				&& (curTime - lastShakeTime > 25)) { /* With at least 1/40 seconds between */
 			shakeCount++;
 			lastShakeTime = curTime;

@@ -35,11 +35,11 @@ public class SimpleRoll extends Activity implements View.OnClickListener, Sensor
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.simple);
 		
-		Button button = (Button)findViewById(R.id.Roll);
-		button.setOnClickListener(this);
+		Button rollButton = (Button)findViewById(R.id.Roll);
+		rollButton.setOnClickListener(this);
 		
-		Button button1 = (Button)findViewById(R.id.Moxy);
-		button1.setOnClickListener(this);
+		Button moxyButton = (Button)findViewById(R.id.Moxy);
+		moxyButton.setOnClickListener(this);
 		
 		((Spinner)findViewById(R.id.Difficulty)).setSelection(3);
 		((Spinner)findViewById(R.id.Difficulty)).setOnItemSelectedListener(difficultyListener);
@@ -224,7 +224,7 @@ public class SimpleRoll extends Activity implements View.OnClickListener, Sensor
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 			findViewById(R.id.CustomDifficulty).setVisibility(View.GONE);
 		}
 		
@@ -244,7 +244,7 @@ public class SimpleRoll extends Activity implements View.OnClickListener, Sensor
 		return;
 	}
 
-	public void onAccuracyChanged(Sensor arg0, int arg1) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		// required by the interface; accuracy changes are not used.
 	}
 
