@@ -9,13 +9,11 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.SimpleCursorAdapter;
 import android.widget.Spinner;
-import android.widget.TableRow;
 import android.widget.Toast;
 
 public class ManageAmmo extends Activity implements AdapterView.OnItemSelectedListener, View.OnFocusChangeListener, CompoundButton.OnCheckedChangeListener {
@@ -139,7 +137,7 @@ public class ManageAmmo extends Activity implements AdapterView.OnItemSelectedLi
 		ammolist.setAdapter(adapter);
 		ammolist.setOnItemSelectedListener(this);
 		//Hide the "+ SOM/10" row
-		((TableRow) findViewById(R.id.PlusSOMRow)).setVisibility(View.GONE);
+		findViewById(R.id.PlusSOMRow).setVisibility(View.GONE);
 		//populate the ammo type selector
 		c=dbHelper.fetchAmmoTypes(true);
 		String[] typeFrom = new String[] {"name"};
@@ -152,16 +150,16 @@ public class ManageAmmo extends Activity implements AdapterView.OnItemSelectedLi
 		/*
 		When fields are modified, build the damage description
 		*/
-		((EditText) findViewById(R.id.NumDice)).setOnFocusChangeListener(this);
+		findViewById(R.id.NumDice).setOnFocusChangeListener(this);
 		((Spinner) findViewById(R.id.DieSize)).setOnItemSelectedListener(changeListener);
-		((EditText) findViewById(R.id.AdditionalDamage)).setOnFocusChangeListener(this);
-		((EditText) findViewById(R.id.AP)).setOnFocusChangeListener(this);
+		findViewById(R.id.AdditionalDamage).setOnFocusChangeListener(this);
+		findViewById(R.id.AP).setOnFocusChangeListener(this);
 		((CheckBox) findViewById(R.id.PlusSOM)).setOnCheckedChangeListener(this);	
 		((Spinner) findViewById(R.id.Special)).setOnItemSelectedListener(changeListener);
 		//add listeners for buttons
-		((Button) findViewById(R.id.Save)).setOnClickListener(saveListener);
-		((Button) findViewById(R.id.New)).setOnClickListener(newListener);
-		((Button) findViewById(R.id.Delete)).setOnClickListener(deleteListener);
+		findViewById(R.id.Save).setOnClickListener(saveListener);
+		findViewById(R.id.New).setOnClickListener(newListener);
+		findViewById(R.id.Delete).setOnClickListener(deleteListener);
 
 	
 		//register with the broadcast
@@ -212,13 +210,13 @@ public class ManageAmmo extends Activity implements AdapterView.OnItemSelectedLi
 			});
 			
 			//User cannot edit stock ammo. Disable the Save and Delete buttons
-			boolean isCustom = ammoC.getInt(MyOpenDBHelper.AMMO_CUSTOM)>0 ? true : false;
+			boolean isCustom = ammoC.getInt(MyOpenDBHelper.AMMO_CUSTOM)>0;
 			if(!isCustom) {
-				((Button) findViewById(R.id.Save)).setEnabled(false);
-				((Button) findViewById(R.id.Delete)).setEnabled(false);
+				findViewById(R.id.Save).setEnabled(false);
+				findViewById(R.id.Delete).setEnabled(false);
 			} else {
-				((Button) findViewById(R.id.Save)).setEnabled(true);
-				((Button) findViewById(R.id.Delete)).setEnabled(true);
+				findViewById(R.id.Save).setEnabled(true);
+				findViewById(R.id.Delete).setEnabled(true);
 
 			}
 			

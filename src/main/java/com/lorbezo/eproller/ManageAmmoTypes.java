@@ -73,14 +73,12 @@ public class ManageAmmoTypes extends Activity implements OnItemSelectedListener 
     	Cursor ammoTypeC = dbHelper.fetchAmmoType(id);
     	// An id with no row leaves the fields and buttons as they were.
     	if (ammoTypeC.moveToFirst()) {
-    		String blah = ammoTypeC.getString(MyOpenDBHelper.AMMOTYPE_NAME);
-    		View name = (View)findViewById(R.id.AmmoName);
-    		((EditText) name).setText(blah);
+    		((EditText) findViewById(R.id.AmmoName)).setText(ammoTypeC.getString(MyOpenDBHelper.AMMOTYPE_NAME));
     		boolean isCustom = ammoTypeC.getInt(MyOpenDBHelper.AMMOTYPE_CUSTOM) > 0;
     		
     		// Only custom types may be saved or deleted, so both buttons follow the flag of the
     		// shown type.
-    		if(isCustom == false) {
+    		if(!isCustom) {
     			Button b = (Button) findViewById(R.id.Save);
     			b.setEnabled(false);
     			b = (Button) findViewById(R.id.Delete);

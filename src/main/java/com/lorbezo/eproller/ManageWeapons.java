@@ -20,7 +20,6 @@ import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.EditText;
 import android.widget.SimpleCursorAdapter;
 import android.widget.Spinner;
-import android.widget.TableRow;
 import android.widget.Toast;
 
 /**
@@ -68,7 +67,7 @@ public class ManageWeapons extends Activity implements OnItemSelectedListener, O
 	        
 	        /* Show the plus SOM row */
 	        
-	       ( (TableRow) findViewById(R.id.PlusSOMRow) ).setVisibility(View.VISIBLE);
+	       findViewById(R.id.PlusSOMRow).setVisibility(View.VISIBLE);
         }
         
         /* Attach ammunition list */
@@ -213,7 +212,7 @@ public class ManageWeapons extends Activity implements OnItemSelectedListener, O
         	boolean isCustom = gunC.getInt(MyOpenDBHelper.GUNS_CUSTOM) > 0;
         	// Built in guns are read only: Save and Delete are enabled only for rows whose custom
         	// flag is above zero.
-        	if(isCustom == false) {
+        	if(!isCustom) {
         		Button b = (Button) findViewById(R.id.Save);
         		b.setEnabled(false);
     			b = (Button) findViewById(R.id.Delete);

@@ -460,8 +460,7 @@ public class MyOpenDBHelper extends SQLiteOpenHelper {
 		cv.put("desc", damageCode);
 		cv.put("custom", 1);
 		// Returns the new row id, or -1 if the insert failed, as SQLiteDatabase.insert does.
-		long rowNum = db.insert(AMMO_TABLE_NAME, null, cv);
-		return rowNum;
+		return db.insert(AMMO_TABLE_NAME, null, cv);
 	}
 
 	public void deleteAmmo (long ammoId) {
@@ -521,8 +520,7 @@ public class MyOpenDBHelper extends SQLiteOpenHelper {
 		cv.put("special", special);
 		cv.put("desc", damageCode);
 		cv.put("custom", 1);
-		long rowNum = db.insert(GUNS_TABLE_NAME, null, cv);
-		return rowNum;
+		return db.insert(GUNS_TABLE_NAME, null, cv);
 	}
 
 	public void deleteWeapon (long weaponId) {
@@ -544,8 +542,7 @@ public class MyOpenDBHelper extends SQLiteOpenHelper {
 		ContentValues cv = new ContentValues();
 		cv.put("name", name);
 		cv.put("custom", 1);
-		long rowNum = db.insert(AMMOTYPE_TABLE_NAME, null, cv);
-		return rowNum;
+		return db.insert(AMMOTYPE_TABLE_NAME, null, cv);
 	}
 
 	public void updateAmmoType(long ammoType, String name) {
@@ -556,8 +553,7 @@ public class MyOpenDBHelper extends SQLiteOpenHelper {
 	}
 
 	public Cursor fetchAmmoType(long id) {
-		Cursor c = db.query(AMMOTYPE_TABLE_NAME, new String[]{"_id", "name", "custom"},
+		return db.query(AMMOTYPE_TABLE_NAME, new String[]{"_id", "name", "custom"},
 				"_id = " + Long.toString(id), null, null, null, null);
-		return c;
 	}
 }

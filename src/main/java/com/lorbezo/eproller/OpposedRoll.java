@@ -38,7 +38,7 @@ public class OpposedRoll extends Activity implements View.OnClickListener, Senso
 				customdiff = (EditText)findViewById(R.id.CustomDifficulty2);
 			}
 			// Position 7 is the custom difficulty entry; only then is its text field shown.
-			if (((Spinner)parent).getSelectedItemPosition() == 7) {
+			if (parent.getSelectedItemPosition() == 7) {
 				customdiff.setVisibility(View.VISIBLE);
 			} else {
 				customdiff.setVisibility(View.GONE);

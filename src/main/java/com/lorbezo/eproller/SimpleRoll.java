@@ -102,7 +102,7 @@ public class SimpleRoll extends Activity implements View.OnClickListener, Sensor
 		
 		if (skillField.getText().toString().length() > 0) {
 			try {
-				skillLevel = Integer.parseInt(((EditText)findViewById(R.id.Skill)).getText().toString());
+				skillLevel = Integer.parseInt(skillField.getText().toString());
 			} catch (NumberFormatException e) {
 				complain(R.string.InvalidNumber);
 				return;
@@ -169,11 +169,11 @@ public class SimpleRoll extends Activity implements View.OnClickListener, Sensor
 			// swapping a double changes nothing.
 			if (result % 11 != 0) {
 				//no critical hit!
-				((Button)findViewById(R.id.Moxy)).setVisibility(View.VISIBLE);
+				findViewById(R.id.Moxy).setVisibility(View.VISIBLE);
 				critResult.setVisibility(View.GONE);
 			} else {
 				//critical hit!
-				((Button)findViewById(R.id.Moxy)).setVisibility(View.GONE);
+				findViewById(R.id.Moxy).setVisibility(View.GONE);
 				critResult.setVisibility(View.VISIBLE);
 				critResult.setTextSize(24);
 				if ((result != 0 && result > skillLevel) || result == 99) {
@@ -191,11 +191,11 @@ public class SimpleRoll extends Activity implements View.OnClickListener, Sensor
 			mos.setVisibility(View.INVISIBLE);
 			if (result % 11 != 0) {
 				//no critical hit!
-				((Button)findViewById(R.id.Moxy)).setVisibility(View.VISIBLE);
+				findViewById(R.id.Moxy).setVisibility(View.VISIBLE);
 				critResult.setVisibility(View.GONE);
 			} else {
 				//critical hit!
-				((Button)findViewById(R.id.Moxy)).setVisibility(View.GONE);
+				findViewById(R.id.Moxy).setVisibility(View.GONE);
 				critResult.setVisibility(View.VISIBLE);
 				critResult.setTextSize(24);
 				critResult.setText(getString(R.string.CriticalResult));
@@ -212,7 +212,7 @@ public class SimpleRoll extends Activity implements View.OnClickListener, Sensor
 		@Override
 		public void onItemSelected(AdapterView<?> parentView, View view,
 				int position, long id) {
-			if (((Spinner)parentView).getSelectedItemPosition() == 7)
+			if (parentView.getSelectedItemPosition() == 7)
 			{
 				findViewById(R.id.CustomDifficulty).setVisibility(View.VISIBLE);
 			}
@@ -220,7 +220,6 @@ public class SimpleRoll extends Activity implements View.OnClickListener, Sensor
 			{
 				findViewById(R.id.CustomDifficulty).setVisibility(View.GONE);
 			}
-			return;
 		}
 
 		@Override
@@ -241,7 +240,6 @@ public class SimpleRoll extends Activity implements View.OnClickListener, Sensor
 
 		Toast toast = Toast.makeText(context, text, duration);
 		toast.show();
-		return;
 	}
 
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
