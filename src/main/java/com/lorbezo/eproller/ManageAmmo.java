@@ -201,7 +201,8 @@ public class ManageAmmo extends Activity implements AdapterView.OnItemSelectedLi
 				((Spinner)findViewById(R.id.DieSize)).setSelection(1, false);
 			}
 			((Spinner) findViewById(R.id.Special)).setSelection((int) ammoC.getLong(MyOpenDBHelper.AMMO_SPECIAL), false);
-			//a changed spinner queues its listener, which rebuilds the description, so queue the stored one after it
+			// A changed spinner queues its listener, which rebuilds the description; the stored one
+			// is queued after it so that it stays.
 			final String desc = ammoC.getString(MyOpenDBHelper.AMMO_DESC);
 			findViewById(R.id.Description).post(new Runnable() {
 				public void run() {
